@@ -634,6 +634,8 @@ public class PlotWindow extends AbstractPlotWindow {
                 // index 0 exists.
                 _paramList.ensureIndexIsVisible(newIdcs[0]);
                 _autoSelectionChange = false;
+            } else {
+                _sortedListModel.setSortOrder(sortOrder);
             }
         }
 

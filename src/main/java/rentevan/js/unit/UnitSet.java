@@ -23,7 +23,7 @@ import javax.measure.quantity.Torque;
 import javax.measure.quantity.Velocity;
 import javax.measure.quantity.Volume;
 import javax.measure.quantity.VolumetricDensity;
-import javax.measure.unit.NonSI;
+import measure.NonSI;
 import javax.measure.unit.SI;
 import javax.measure.unit.Unit;
 
@@ -226,7 +226,7 @@ public final class UnitSet implements Cloneable {
 
         // Angular Momentum
         Unit[] angMom = {kg.times(cm.pow(2).divide(s)), kg.times(m.pow(2).divide(s)),
-            lb.times(ft.pow(2).divide(s)), NonSI.SLUG.pow(2).times(ft.divide(s))};
+            lb.times(ft.pow(2).divide(s)), NonSI.SLUG.times(ft.pow(2).divide(s))};
         SETS.put(SetType.ANGULAR_MOMENTUM, angMom);
 
         // Angular Momentum Rate
