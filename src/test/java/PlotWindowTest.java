@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -15,13 +16,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 import javax.measure.quantity.Dimensionless;
 import javax.measure.unit.NonSI;
 import javax.measure.unit.SI;
 import javax.measure.unit.Unit;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.ListSelectionModel;
@@ -40,6 +46,8 @@ import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JFileChooserFixture;
 import org.assertj.swing.fixture.JListFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
@@ -70,6 +78,11 @@ public class PlotWindowTest {
 
     @BeforeClass
     public static void createApplication() {
+        //  Under Xvfb no window manager runs, and for a dialog with native decorations the toolkit's
+        //  insets correction can race the dialog's setLocation: Java then keeps (0, 0) while X shows
+        //  the dialog where it was placed, and the robot's clicks miss it. No wait mends that, so
+        //  the dialogs draw their own decorations, which the toolkit never corrects.
+        JDialog.setDefaultLookAndFeelDecorated(true);
         //  With no file named, the start only creates the application and prints its usage.
         PlotApp.main(new String[0]);
     }
@@ -133,10 +146,42 @@ public class PlotWindowTest {
         }
     }
 
+    /**
+     * Waits until the check, run on the Swing thread, holds. The robot's X events can be handled
+     * after its call returns, so a test reads what a click changes only once this has seen it.
+     */
+    private static void waitUntil(String description, Callable<Boolean> check) {
+        Pause.pause(new Condition(description) {
+            @Override
+            public boolean test() {
+                return GuiActionRunner.execute(check);
+            }
+        });
+    }
+
+    /** Waits until the dialog holding the component has closed and its caller has gone on. */
+    private static void waitUntilClosed(Component component) {
+        waitUntil("closed", () -> !component.isShowing());
+    }
+
+    /** Chooses the items in the list and waits until the list has handled the choice. */
+    private static void select(JListFixture list, String... items) {
+        list.selectItems(items);
+        waitUntil("chosen " + Arrays.toString(items), () -> !list.target().getValueIsAdjusting()
+                && list.target().getSelectedValuesList().equals(Arrays.asList(items)));
+    }
+
+    /** Clicks a check box or radio button and waits until it is selected or not as given. */
+    private void click(AbstractButton button, boolean selected) {
+        robot.click(button);
+        waitUntil(button.getText() + " selected: " + selected, () -> button.isSelected() == selected);
+    }
+
     private void requireErrorDialog(String title, String message) {
         JOptionPaneFixture pane = JOptionPaneFinder.findOptionPane().using(robot);
         pane.requireErrorMessage().requireTitle(title).requireMessage(Pattern.compile(".*" + message + ".*"));
         pane.okButton().click();
+        waitUntilClosed(pane.target());
     }
 
     @Test
@@ -170,7 +215,7 @@ public class PlotWindowTest {
     @Test
     public void oneCaseAllowsSeveralParametersJoiningTheirNames() throws IOException {
         FrameFixture window = open(write("one.txt", ONE_CASE).getPath());
-        window.list().selectItems(2, 3);
+        select(window.list(), "Altitude (m)", "Speed (m/s)");
         assertEquals(2, seriesCount(window));
         assertEquals("Speed", series(window, 1).getKey());
         assertEquals(10.0, series(window, 1).getY(1).doubleValue(), 0);
@@ -182,20 +227,20 @@ public class PlotWindowTest {
         FrameFixture window = open(SAMPLE);
         JListFixture list = window.list();
         assertEquals(ListSelectionModel.SINGLE_SELECTION, list.target().getSelectionMode());
-        list.selectItem("Speed (m/s)");
+        select(list, "Speed (m/s)");
         assertEquals(2, seriesCount(window));
         assertEquals("Run 1", series(window, 0).getKey());
         assertEquals(8.0, series(window, 1).getY(1).doubleValue(), 0);
         assertEquals("Speed (m/s)", yLabel(window));
     }
 
-    private static void sortBy(FrameFixture window, String order) {
-        window.radioButton(new GenericTypeMatcher<JRadioButton>(JRadioButton.class) {
+    private void sortBy(FrameFixture window, String order) {
+        click(window.radioButton(new GenericTypeMatcher<JRadioButton>(JRadioButton.class) {
             @Override
             protected boolean isMatching(JRadioButton button) {
                 return button.getText().equals(order);
             }
-        }).click();
+        }).target(), true);
     }
 
     @Test
@@ -206,14 +251,14 @@ public class PlotWindowTest {
         list.pressKey(KeyEvent.VK_CONTROL).clickItem(1).releaseKey(KeyEvent.VK_CONTROL);
         sortBy(window, "Ascending");
         assertEquals("Altitude (m)", list.contents()[0]);
-        list.selectItem("Speed (m/s)");
+        select(list, "Speed (m/s)");
         sortBy(window, "Unordered");
         sortBy(window, "Descending");
         assertArrayEquals(new String[]{"Time (s)", "Thrust (N)", "Speed (m/s)", "Altitude (m)"}, list.contents());
         list.requireSelectedItems("Speed (m/s)");
         sortBy(window, "Ascending");
         assertArrayEquals(new String[]{"Altitude (m)", "Speed (m/s)", "Thrust (N)", "Time (s)"}, list.contents());
-        list.selectItem("Altitude (m)");
+        select(list, "Altitude (m)");
         assertEquals("Altitude (m)", yLabel(window));
         sortBy(window, "Unordered");
         assertEquals("Altitude (m)", list.contents()[2]);
@@ -228,9 +273,11 @@ public class PlotWindowTest {
             Point p = GuiActionRunner.execute(() -> list.indexToLocation(index));
             p.translate(5, 5);
             robot.moveMouse(list, p);
-            String tip = GuiActionRunner.execute(() -> list.getToolTipText(
-                    new MouseEvent(list, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)));
-            assertEquals(index == 1 ? "Engine 1" : null, tip);
+            String expected = index == 1 ? "Engine 1" : null;
+            Callable<String> tip = () -> list.getToolTipText(
+                    new MouseEvent(list, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false));
+            waitUntil("tooltip " + expected, () -> Objects.equals(expected, tip.call()));
+            assertEquals(expected, GuiActionRunner.execute(tip));
         }
     }
 
@@ -241,6 +288,7 @@ public class PlotWindowTest {
         DialogFixture dialog = WindowFinder.findDialog(rentevan.js.datareader.SelectParamsDialog.class).using(robot);
         dialog.list().selectItem("Altitude");
         dialog.button(JButtonMatcher.withText("OK")).click();
+        waitUntilClosed(dialog.target());
         assertEquals("Altitude (m)", xLabel(window));
         assertEquals(16.0, series(window, 1).getX(2).doubleValue(), 0);
         assertEquals(20.0, series(window, 0).getX(2).doubleValue(), 0);
@@ -249,6 +297,7 @@ public class PlotWindowTest {
         dialog = WindowFinder.findDialog(rentevan.js.datareader.SelectParamsDialog.class).using(robot);
         dialog.list().selectItem("Time");
         dialog.button(JButtonMatcher.withText("Cancel")).click();
+        waitUntilClosed(dialog.target());
         assertEquals("Altitude (m)", xLabel(window));
     }
 
@@ -269,30 +318,34 @@ public class PlotWindowTest {
     public void theLegendCheckBoxShowsAndHidesTheLegend() {
         FrameFixture window = open(SAMPLE);
         assertNull(chart(window).getLegend());
-        window.checkBox().click();
+        click(window.checkBox().target(), true);
         assertNotNull(chart(window).getLegend());
-        window.list().selectItem("Speed (m/s)");
+        select(window.list(), "Speed (m/s)");
         assertNotNull(chart(window).getLegend());
-        window.checkBox().click();
+        click(window.checkBox().target(), false);
         assertNull(chart(window).getLegend());
     }
 
     /** Exports through File > Export, answering the question with the given option. */
     private JFileChooserFixture export(FrameFixture window, String option) {
         window.menuItemWithPath("File", "Export", "Tabbed Data...").click();
-        JOptionPaneFinder.findOptionPane().using(robot).buttonWithText(option).click();
+        JOptionPaneFixture question = JOptionPaneFinder.findOptionPane().using(robot);
+        question.buttonWithText(option).click();
+        waitUntilClosed(question.target());
         return JFileChooserFinder.findFileChooser().using(robot);
     }
 
+    /** Saves to the file in the save dialog and waits until the export has gone on from it. */
     private static void save(JFileChooserFixture chooser, File file) {
         chooser.fileNameTextBox().setText(file.getPath());
         chooser.approve();
+        waitUntilClosed(chooser.target());
     }
 
     @Test
     public void exportWritesAllOrPlottedParametersThatReadBack() throws IOException {
         FrameFixture window = open(SAMPLE);
-        window.list().selectItem("Speed (m/s)");
+        select(window.list(), "Speed (m/s)");
         save(export(window, "Plotted Parameters"), new File(folder.getRoot(), "plotted"));
         DataSet plotted = readFile(new File(folder.getRoot(), "plotted.txt"));
         assertEquals(1, plotted.size());
@@ -308,13 +361,17 @@ public class PlotWindowTest {
         assertEquals(2, all.size());
         assertEquals("Engine 1", all.get(1).get("Thrust").getUserObject());
         assertEquals(SI.METER, all.get(1).get("Altitude").getUnit());
+        //  The program opens the file it wrote: both cases, though they share a name, are plotted.
+        assertEquals(2, seriesCount(open(new File(folder.getRoot(), "all.txt").getPath())));
     }
 
     @Test
     public void exportAsksBeforeReplacingAndReportsAFileThatCannotBeWritten() throws IOException {
         FrameFixture window = open(SAMPLE);
         window.menuItemWithPath("File", "Export", "Tabbed Data...").click();
-        JOptionPaneFinder.findOptionPane().using(robot).buttonWithText("Cancel").click();
+        JOptionPaneFixture question = JOptionPaneFinder.findOptionPane().using(robot);
+        question.buttonWithText("Cancel").click();
+        waitUntilClosed(question.target());
         try {
             JFileChooserFinder.findFileChooser().withTimeout(1000).using(robot);
             throw new AssertionError("Cancel opened the save dialog");
@@ -323,9 +380,10 @@ public class PlotWindowTest {
 
         File existing = write("old.txt", "kept");
         save(export(window, "All Parameters"), existing);
-        JOptionPaneFixture question = JOptionPaneFinder.findOptionPane().using(robot);
+        question = JOptionPaneFinder.findOptionPane().using(robot);
         question.requireTitle("Warning").requireMessage(Pattern.compile(".*old.txt exists.*"));
         question.noButton().click();
+        waitUntilClosed(question.target());
         assertEquals("kept", new String(Files.readAllBytes(existing.toPath()), StandardCharsets.UTF_8));
 
         File blocker = write("blocker", "");
@@ -347,7 +405,7 @@ public class PlotWindowTest {
             } else {
                 window.close();
             }
-            robot.waitForIdle();
+            waitUntil("way " + way, () -> !window.target().isDisplayable());
             assertFalse("way " + way, window.target().isDisplayable());
         }
     }
@@ -404,7 +462,7 @@ public class PlotWindowTest {
 
         FrameFixture window = new FrameFixture(robot, plot);
         window.show();
-        window.list().selectItem("Altitude (m)");
+        select(window.list(), "Altitude (m)");
         assertEquals(1, plot.notified);
     }
 }
