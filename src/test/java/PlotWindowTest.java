@@ -326,12 +326,17 @@ public class PlotWindowTest {
         assertNull(chart(window).getLegend());
     }
 
-    /** Exports through File > Export, answering the question with the given option. */
-    private JFileChooserFixture export(FrameFixture window, String option) {
+    /** Chooses File > Export > Tabbed Data... and answers its question with the given option. */
+    private void answerExport(FrameFixture window, String option) {
         window.menuItemWithPath("File", "Export", "Tabbed Data...").click();
         JOptionPaneFixture question = JOptionPaneFinder.findOptionPane().using(robot);
         question.buttonWithText(option).click();
         waitUntilClosed(question.target());
+    }
+
+    /** Exports through File > Export, answering the question with the given option. */
+    private JFileChooserFixture export(FrameFixture window, String option) {
+        answerExport(window, option);
         return JFileChooserFinder.findFileChooser().using(robot);
     }
 
@@ -368,10 +373,7 @@ public class PlotWindowTest {
     @Test
     public void exportAsksBeforeReplacingAndReportsAFileThatCannotBeWritten() throws IOException {
         FrameFixture window = open(SAMPLE);
-        window.menuItemWithPath("File", "Export", "Tabbed Data...").click();
-        JOptionPaneFixture question = JOptionPaneFinder.findOptionPane().using(robot);
-        question.buttonWithText("Cancel").click();
-        waitUntilClosed(question.target());
+        answerExport(window, "Cancel");
         try {
             JFileChooserFinder.findFileChooser().withTimeout(1000).using(robot);
             throw new AssertionError("Cancel opened the save dialog");
@@ -380,7 +382,7 @@ public class PlotWindowTest {
 
         File existing = write("old.txt", "kept");
         save(export(window, "All Parameters"), existing);
-        question = JOptionPaneFinder.findOptionPane().using(robot);
+        JOptionPaneFixture question = JOptionPaneFinder.findOptionPane().using(robot);
         question.requireTitle("Warning").requireMessage(Pattern.compile(".*old.txt exists.*"));
         question.noButton().click();
         waitUntilClosed(question.target());
