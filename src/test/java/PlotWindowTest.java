@@ -28,6 +28,7 @@ import javax.measure.unit.SI;
 import javax.measure.unit.Unit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
 import javax.swing.ListSelectionModel;
@@ -78,11 +79,12 @@ public class PlotWindowTest {
 
     @BeforeClass
     public static void createApplication() {
-        //  Under Xvfb no window manager runs, and for a dialog with native decorations the toolkit's
-        //  insets correction can race the dialog's setLocation: Java then keeps (0, 0) while X shows
-        //  the dialog where it was placed, and the robot's clicks miss it. No wait mends that, so
-        //  the dialogs draw their own decorations, which the toolkit never corrects.
+        //  Under Xvfb no window manager runs, and for a window with native decorations the toolkit's
+        //  insets correction can race the window's setLocation: Java then keeps (0, 0) while X shows
+        //  the window where it was placed, and the robot's clicks miss it. No wait mends that, so
+        //  the windows draw their own decorations, which the toolkit never corrects.
         JDialog.setDefaultLookAndFeelDecorated(true);
+        JFrame.setDefaultLookAndFeelDecorated(true);
         //  With no file named, the start only creates the application and prints its usage.
         PlotApp.main(new String[0]);
     }
