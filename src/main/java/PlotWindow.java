@@ -362,12 +362,12 @@ public class PlotWindow extends AbstractPlotWindow {
 
                 @Override
                 public String getToolTipText(MouseEvent e) {
-                    // The tooltip text is cached per hovered index and only rebuilt when the mouse
-                    // moves to another item.
-                    if (_mouseOverIndex != lastIdx) {
-                        lastIdx = _mouseOverIndex;
-                        //  The list index is into the sorted model; translate it to the data index.
-                        int dataIdx = _sortedListModel.toUnsortedModelIndex(lastIdx);
+                    // The tooltip text is cached per hovered parameter and only rebuilt when the
+                    // mouse moves to another one, or the sort order puts another one under it.
+                    //  The list index is into the sorted model; translate it to the data index.
+                    int dataIdx = _sortedListModel.toUnsortedModelIndex(_mouseOverIndex);
+                    if (dataIdx != lastIdx) {
+                        lastIdx = dataIdx;
                         // Case 0 stands for all cases; the construction check ensured that every
                         // case has the same array names.
                         Object obj = _allData.get(0).getAllArrays().get(dataIdx).getUserObject();
@@ -1058,10 +1058,12 @@ public class PlotWindow extends AbstractPlotWindow {
             }
         }
 
-        //  Also highlight these selections in the GUI list.
-        _autoSelectionChange = true;
-        _paramList.setSelectedIndices(PlotWindow.unsorted2Sorted(_sortedListModel, selIndexes));
-        _autoSelectionChange = false;
+        //  Also highlight these selections in the GUI list, when there is one (not with two arrays).
+        if (Objects.nonNull(_paramList)) {
+            _autoSelectionChange = true;
+            _paramList.setSelectedIndices(PlotWindow.unsorted2Sorted(_sortedListModel, selIndexes));
+            _autoSelectionChange = false;
+        }
     }
     
 }//end PlotWindow class

@@ -464,6 +464,11 @@ public class PlotWindowTest {
         assertEquals(10.0, run1.getY(1).doubleValue(), 0);
         assertEquals(0, plot.notified);
 
+        //  With two parameters there is no list to highlight the choice in.
+        UnitPlotWindow two = GuiActionRunner.execute(() -> new UnitPlotWindow(read("t (s)\ty (m)\n0\t1\n")));
+        GuiActionRunner.execute(() -> two.plotIn(0, null, 1, NonSI.FOOT));
+        assertEquals("y (ft)", two.getChartPanel().getChart().getXYPlot().getRangeAxis().getLabel());
+
         FrameFixture window = new FrameFixture(robot, plot);
         window.show();
         select(window.list(), "Altitude (m)");

@@ -339,7 +339,7 @@ public final class UnitSet implements Cloneable {
     /**
      * Support for firing property change events.
      */
-    private final transient PropertyChangeSupport propertyChange = new PropertyChangeSupport(this);
+    private transient PropertyChangeSupport propertyChange = new PropertyChangeSupport(this);
 
     /**
      * Return an instance of UnitSet corresponding to the requested unit system.
@@ -1029,9 +1029,10 @@ public final class UnitSet implements Cloneable {
     public Object clone() {
         Object o = null;
         try {
-            // The copy is field by field: the clone refers to the same Unit objects as this set.
-            // If the call throws, null is returned.
+            // The copy is field by field: the clone refers to the same Unit objects as this set,
+            // but gets listeners of its own. If the call throws, null is returned.
             o = super.clone();
+            ((UnitSet) o).propertyChange = new PropertyChangeSupport(o);
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.beans.PropertyChangeEvent;
@@ -137,5 +138,13 @@ public class UnitSetTest {
         set.setMass(NonSI.POUND);
         assertEquals(1, events.size());
         assertEquals(UnitSet.UnitSystem.US_FPS, copy.getSystem());
+
+        //  A clone's listeners are its own: a change to the clone reaches them, not the original's.
+        List<PropertyChangeEvent> copyEvents = new ArrayList<>();
+        copy.addPropertyChangeListener(copyEvents::add);
+        set.addPropertyChangeListener(events::add);
+        copy.setMass(SI.KILOGRAM);
+        assertEquals(1, events.size());
+        assertSame(copy, copyEvents.get(0).getSource());
     }
 }
