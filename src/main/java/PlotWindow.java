@@ -183,10 +183,10 @@ public class PlotWindow extends AbstractPlotWindow {
         int check = PlotWindow.checkForMultiCaseCompatibility(dSet);
         // The count check comes first; the name comparison in the check assumes equal counts.
         if (check == 1) throw new IllegalArgumentException(
-                ((MDIApplication) MDIApplication.getInstance()).getResourceBundle().getString(
+                MDIApplication.getInstance().getResourceBundle().getString(
                 "inconsistantArrayLengthsErr"));
         if (check == 2) throw new IllegalArgumentException(
-                ((MDIApplication) MDIApplication.getInstance()).getResourceBundle().getString(
+                MDIApplication.getInstance().getResourceBundle().getString(
                 "inconsistantArrayNamesErr"));
 
         for (DataCase dCase : dSet) {
@@ -273,7 +273,7 @@ public class PlotWindow extends AbstractPlotWindow {
         cP.add(splitPane, BorderLayout.CENTER);
 
         //  Get the localized resource bundle.
-        ResourceBundle res = ((MDIApplication) MDIApplication.getInstance()).getResourceBundle();
+        ResourceBundle res = MDIApplication.getInstance().getResourceBundle();
 
         //  Check that there are enough parameters to plot, if not, don't provide any controls to select them.
         List<ArrayParam> array = _allData.get(0).getAllArrays();
@@ -460,7 +460,7 @@ public class PlotWindow extends AbstractPlotWindow {
         //  Allow control of the visibility of the plot's legend.
         Box box3 = Box.createHorizontalBox();
         box3.setAlignmentX(LEFT_ALIGNMENT);
-        // The legend starts hidden; line 448 applies this state to the new chart.
+        // The legend starts hidden; the end of this method applies this state to the new chart.
         _showLegendCB = new JCheckBox(res.getString("showLegendText"), false);
         _showLegendCB.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -663,7 +663,7 @@ public class PlotWindow extends AbstractPlotWindow {
         private void handleSaveAs() {
 
             //  Get the current resource bundle.
-            ResourceBundle resources = ((MDIApplication) MDIApplication.getInstance()).getResourceBundle();
+            ResourceBundle resources = MDIApplication.getInstance().getResourceBundle();
 
             //  Check with the user to see if all the parameters or just the selected ones should be exported.
             Object[] options = {
@@ -683,7 +683,7 @@ public class PlotWindow extends AbstractPlotWindow {
 
             String extension = reader.getExtension();
             ExtFilenameFilter filter = new ExtFilenameFilter(extension, reader.toString() + " File");
-            String path = ((MDIApplication) MDIApplication.getInstance()).getPreferences().getLastPath();
+            String path = MDIApplication.getInstance().getPreferences().getLastPath();
             //  Built a default name for the data.
             String name = PlotWindow.this.getDataName().replace(':', '_').replaceAll("_ ", " ");
             // The text after the last dot is dropped unless the dot is the first character. For
@@ -710,7 +710,7 @@ public class PlotWindow extends AbstractPlotWindow {
             }
             exportData(reader, file, all);
 
-            ((MDIApplication) MDIApplication.getInstance()).getPreferences().setLastPath(file.getParent());
+            MDIApplication.getInstance().getPreferences().setLastPath(file.getParent());
         }
 
         /**
@@ -763,7 +763,7 @@ public class PlotWindow extends AbstractPlotWindow {
             catch (IOException exception) {
                 // A partly written file is removed before the error is shown.
                 file.delete();
-                ResourceBundle resources = ((MDIApplication) MDIApplication.getInstance()).getResourceBundle();
+                ResourceBundle resources = MDIApplication.getInstance().getResourceBundle();
                 String message = exception.getMessage();
                 String title = resources.getString("ioErrorTitle");
                 JOptionPane.showMessageDialog(PlotWindow.this, message, title, JOptionPane.ERROR_MESSAGE);
@@ -981,7 +981,7 @@ public class PlotWindow extends AbstractPlotWindow {
         dSet.add(dataCase);
 
         //  Get the current resource bundle.
-        ResourceBundle resources = ((MDIApplication) MDIApplication.getInstance()).getResourceBundle();
+        ResourceBundle resources = MDIApplication.getInstance().getResourceBundle();
 
         //  Use dialog box to get the new variable to plot on the x-axis.
         SelectParamsDialog dialog = new SelectParamsDialog(this,
