@@ -668,10 +668,10 @@ public final class UnitSet implements Cloneable {
      * Add a unit to the indicated unit set.
      *
      * @param set the unit set to add the new unit to
-     * @param i the unit to add to the set
+     * @param unit the unit to add to the set
      * @return a ref to the new unit set (with the new unit in it)
      */
-    private Unit[] addUnitToSet(Unit[] set, final Unit i) {
+    private Unit[] addUnitToSet(Unit[] set, final Unit unit) {
 
         // A new array is built and the old one is left untouched, so arrays got earlier from
         // getSet keep their old length. For example, the TIME set grows from 4 to 5 entries with
@@ -681,7 +681,7 @@ public final class UnitSet implements Cloneable {
 
         // Copy the first parts of the new set from the old set.
         System.arraycopy(set, 0, newSet, 0, len);
-        newSet[len] = i;
+        newSet[len] = unit;
 
         return newSet;
     }
